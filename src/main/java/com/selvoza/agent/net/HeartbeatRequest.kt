@@ -1,0 +1,8 @@
+package com.selvoza.agent.net
+
+/**
+ * platform defaults to "android", so HeartbeatRequest() needs no arguments.
+ */
+data class HeartbeatRequest(
+    val platform: String = "android"
+)

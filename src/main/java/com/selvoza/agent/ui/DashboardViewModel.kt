@@ -1,0 +1,49 @@
+package com.selvoza.agent.ui
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.selvoza.agent.Graph
+import com.selvoza.agent.net.Stats
+import kotlinx.coroutines.launch
+
+/** Loads the agent's performance stats for the dashboard's range toggle + header greeting. */
+class DashboardViewModel : ViewModel() {
+    var range by mutableStateOf("daily")
+        private set
+    var stats by mutableStateOf<Stats?>(null)
+        private set
+    var error by mutableStateOf<String?>(null)
+        private set
+
+    /**
+     * Falls back to "Agent" when the session holds no name.
+     */
+    val agentName: String get() = Graph.session.agentName ?: "Agent"
+    val agentCode: String? get() = Graph.session.agentCode
+
+    /**
+     * range is set before load() because load() reads it when it starts the request.
+     */
+    fun selectRange(r: String) { range = r; load() }
+
+    fun load() {
+        // Only the error is cleared here; the previous stats stay visible until the new range
+        // loads.
+        error = null
+        viewModelScope.launch {
+            try { stats = Graph.repo.performance(range).stats }
+            catch (e: Throwable) { error = Graph.repo.readableError(e) }
+        }
+    }
+
+    /** Logs out, then calls [onDone]. */
+    fun logout(onDone: () -> Unit) {
+        viewModelScope.launch {
+            Graph.repo.logout()
+            onDone()
+        }
+    }
+}

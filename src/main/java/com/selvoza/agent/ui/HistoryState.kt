@@ -1,0 +1,13 @@
+package com.selvoza.agent.ui
+
+import com.selvoza.agent.net.ContactHistory
+
+// Contact-history loading state.
+private sealed interface HistoryState {
+    /**
+     * Holds exactly one of loading, loaded or failed at a time.
+     */
+    data object Loading : HistoryState
+    data class Loaded(val h: ContactHistory) : HistoryState
+    data class Failed(val message: String) : HistoryState
+}
