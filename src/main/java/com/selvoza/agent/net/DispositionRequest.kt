@@ -13,6 +13,7 @@ data class DispositionRequest(
     val address: String? = null,
     val loanTypeId: Long? = null,
     val employment: String? = null,
+    val referenceName: String? = null,
     val loanAmount: Double? = null,
     val monthlyIncome: Double? = null,
     val gender: String? = null

@@ -129,7 +129,7 @@ fun prettyDateTime(raw: String?): String {
 }
 
 /** Formats a rupee amount compactly (e.g. "₹25,00,000"), or null when absent. */
-private fun rupees(v: Double?): String? =
+fun rupees(v: Double?): String? =
     v?.let { "₹" + NumberFormat.getIntegerInstance(Locale("en", "IN")).format(it.toLong()) }
 
 /**
@@ -310,7 +310,7 @@ fun LeadForm(
     loanTypes: List<LoanType>,
     submitting: Boolean,
     onBack: () -> Unit,
-    onSave: (DispositionRequest) -> Unit,
+    onSubmit: (DispositionRequest) -> Unit,
 ) {
     var name by remember { mutableStateOf("") }
     var age by remember { mutableStateOf("") }
@@ -387,14 +387,14 @@ fun LeadForm(
             // sent trimmed.
             Button(
                 onClick = {
-                    onSave(
+                    onSubmit(
                         DispositionRequest(
                             outcome = "interested",
                             name = name.trim(),
                             age = age.trim().toIntOrNull(),
                             referenceName = reference.trim().ifBlank { null },
                             loanTypeId = loanType?.id,
-                            employmentStatus = employment,
+                            employment = employment,
                             loanAmount = loanAmount.trim().toDoubleOrNull(),
                             monthlyIncome = income.trim().toDoubleOrNull(),
                             gender = gender,

@@ -1,6 +1,6 @@
 package com.selvoza.agent.ui
 
 /**
- * File-private, so only code in this file can use these steps.
+ * The steps of a follow-up's call view, in FollowUpsScreen.
  */
-private enum class FollowStep { Card, Result, Lead }
+enum class FollowStep { Card, Result, Lead }

@@ -130,8 +130,8 @@ private fun FollowUpCard(up: FollowUp, onCall: () -> Unit) {
             }
             VfBadge(
                 up.callbackAt?.let { prettyDateTime(it) } ?: "No time set",
-                fg = Vf.warn,
-                bg = Vf.warnBg,
+                color = Vf.warn,
+                background = Vf.warnBg,
             )
         }
         // Notes that are null or only whitespace are not shown.
@@ -180,7 +180,7 @@ private fun FollowUpCall(model: FollowUpsViewModel, up: FollowUp, modifier: Modi
         }
         VfCard(Modifier.padding(top = 4.dp)) {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                VfBadge("Callback", fg = Vf.warn, bg = Vf.warnBg)
+                VfBadge("Callback", color = Vf.warn, background = Vf.warnBg)
                 // With no callback time this shows an empty string; the weight pushes the text to
                 // the right edge.
                 Text(
@@ -208,10 +208,10 @@ private fun FollowUpCall(model: FollowUpsViewModel, up: FollowUp, modifier: Modi
                 // can be dialled again.
                 FollowStep.Result ->
                     ResultSheet(
-                        submitting = model.submitting,
-                        onLead = { step = FollowStep.Lead },
-                        onSubmit = { model.submit(it) },
-                        onClose = { step = FollowStep.Card },
+                        saving = model.submitting,
+                        onInterested = { step = FollowStep.Lead },
+                        onResult = { model.submit(it) },
+                        onBack = { step = FollowStep.Card },
                     )
 
                 FollowStep.Lead -> {

@@ -3,7 +3,7 @@ package com.selvoza.agent.ui
 import com.selvoza.agent.net.ContactHistory
 
 // Contact-history loading state.
-private sealed interface HistoryState {
+sealed interface HistoryState {
     /**
      * Holds exactly one of loading, loaded or failed at a time.
      */

@@ -193,8 +193,6 @@ private fun AllDone(saved: Int) {
     }
 }
 
-private enum class Step { Card, Result, Lead }
-
 @Composable
 private fun ContactCard(model: QueueViewModel, dto: ContactDto) {
     val context = LocalContext.current
@@ -330,10 +328,10 @@ private fun ContactCard(model: QueueViewModel, dto: ContactDto) {
             // Retry goes back to the card without submitting anything. A callback result is
             // submitted straight away, while a lead opens the lead form first.
             Step.Result -> ResultSheet(
-                submitting = model.submitting,
-                onLead = { step = Step.Lead },
-                onCallBack = { model.submit(it) },
-                onRetry = { step = Step.Card },
+                saving = model.submitting,
+                onInterested = { step = Step.Lead },
+                onResult = { model.submit(it) },
+                onBack = { step = Step.Card },
             )
 
             Step.Lead -> LeadForm(
@@ -347,3 +345,15 @@ private fun ContactCard(model: QueueViewModel, dto: ContactDto) {
         ErrorNote(model.error)
     }
 }
+
+@Composable
+private fun refreshButtonContent() = Text("Refresh")
+
+@Composable
+private fun callButtonContent() = Text("Call", fontWeight = FontWeight.Bold)
+
+@Composable
+private fun skipButtonContent() = Text("Skip")
+
+@Composable
+private fun returnButtonContent() = Text("Return")
