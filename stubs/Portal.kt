@@ -80,7 +80,7 @@ class Portal(private val seed: Seed, private val clock: Clock = Clock.systemDefa
         return this
     }
 
-    fun stop() = server?.stop(0)
+    fun stop() { server?.stop(0) }
 
     private fun handle(ex: HttpExchange) {
         val (code, body) = try {
