@@ -1,4 +1,4 @@
-// Stand-in for the agent portal's HTTP API, which cannot be had here (README, "The stand-in portal").
+// Stand-in for the agent portal's HTTP API, which cannot be had here (README, "The stand-in agent portal").
 // It speaks the paths and JSON of the app's Repository (the net/ data classes), keeps its state in
 // memory, seeded from a data file (stubs/portal-seed.json), and reads the time of day from its clock.
 package com.selvoza.agent.stubs
