@@ -325,7 +325,7 @@ private fun ContactCard(model: QueueViewModel, dto: ContactDto) {
                 )
             }
 
-            // Retry goes back to the card without submitting anything. A callback result is
+            // Back goes to the card without submitting anything. A callback result is
             // submitted straight away, while a lead opens the lead form first.
             Step.Result -> ResultSheet(
                 saving = model.submitting,
