@@ -105,7 +105,8 @@ class MainActivityTest {
 
     @Test
     fun dashboardLeadFormStatusAndLogOut() {
-        runBlocking { signIn(); Graph.repo.disposition(1, DispositionRequest(outcome = "not_reachable", durationSeconds = 65)) }
+        signIn()
+        runBlocking { Graph.repo.disposition(1, DispositionRequest(outcome = "not_reachable", durationSeconds = 65)) }
         launchSignedIn()
         compose.onNodeWithText("Dashboard").performClick()
         waitForText("Hello, Asha Rao")
