@@ -31,11 +31,12 @@ class DashboardViewModel : ViewModel() {
 
     fun load() {
         // Only the error is cleared here; the previous stats stay visible until the new range
-        // loads.
+        // loads. An answer for a range no longer selected is dropped.
         error = null
+        val r = range
         viewModelScope.launch {
-            try { stats = Graph.repo.performance(range).stats }
-            catch (e: Throwable) { error = Graph.repo.readableError(e) }
+            try { Graph.repo.performance(r).stats.let { if (range == r) stats = it } }
+            catch (e: Throwable) { if (range == r) error = Graph.repo.readableError(e) }
         }
     }
 
