@@ -14,9 +14,14 @@ fun startPortal(hour: Int = 11): Portal {
     val zone = ZoneId.systemDefault()
     val clock = Clock.fixed(LocalDateTime.of(2026, 6, 8, hour, 0).atZone(zone).toInstant(), zone)
     val portal = Portal(Portal.load("stubs/portal-seed.json"), clock).start()
-    System.setProperty("agent.apiUrl", portal.url)
-    Graph.init(ApplicationProvider.getApplicationContext())
+    pointAppAt(portal.url)
     return portal
+}
+
+/** Points the app's Graph at the server at [url], as the system property `agent.apiUrl` does. */
+fun pointAppAt(url: String) {
+    System.setProperty("agent.apiUrl", url)
+    Graph.init(ApplicationProvider.getApplicationContext())
 }
 
 /** Signs in through the app's Repository, as the sign-in screen does. */

@@ -1,9 +1,9 @@
 package com.selvoza.agent.ui
 
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import com.selvoza.agent.Graph
 import com.selvoza.agent.net.DispositionRequest
+import com.selvoza.agent.pointAppAt
 import com.selvoza.agent.signIn
 import com.selvoza.agent.startPortal
 import com.selvoza.agent.stubs.Portal
@@ -70,8 +70,7 @@ class DashboardViewModelTest {
             }
             start()
         }
-        System.setProperty("agent.apiUrl", "http://127.0.0.1:${server.address.port}/")
-        Graph.init(ApplicationProvider.getApplicationContext())
+        pointAppAt("http://127.0.0.1:${server.address.port}/")
         try {
             val model = DashboardViewModel()
             model.load()
