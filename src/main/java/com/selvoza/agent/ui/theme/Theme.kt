@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
  */
 private val LightColors = lightColorScheme(
     primary = Vf.accent,
-    onPrimary = androidx.compose.ui.graphics.Color.White,
+    onPrimary = Color.White,
     primaryContainer = Vf.soft,
     onPrimaryContainer = Vf.accent,
     secondary = Vf.accentDark,
@@ -19,7 +19,7 @@ private val LightColors = lightColorScheme(
     secondaryContainer = Vf.soft,
     onSecondaryContainer = Vf.accent,
     background = Vf.bg,
-    surface = androidx.compose.ui.graphics.Color.White,
+    surface = Color.White,
     onBackground = Vf.ink,
     onSurface = Vf.ink,
     surfaceVariant = Vf.soft,
