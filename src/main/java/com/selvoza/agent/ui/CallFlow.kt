@@ -157,7 +157,7 @@ fun ContactHistoryPanel(contactId: Long) {
             HistoryState.Loading -> Text("Checking call history…", color = Vf.muted, fontSize = 13.sp)
             is HistoryState.Failed ->
                 Text("Call history unavailable: ${s.message}", color = Vf.muted, fontSize = 13.sp)
-            is HistoryState.Loaded -> HistoryBody(s.h)
+            is HistoryState.Loaded -> HistoryBody(s.history)
         }
     }
 }

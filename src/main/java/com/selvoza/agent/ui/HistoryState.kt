@@ -8,6 +8,6 @@ sealed interface HistoryState {
      * Holds exactly one of loading, loaded or failed at a time.
      */
     data object Loading : HistoryState
-    data class Loaded(val h: ContactHistory) : HistoryState
+    data class Loaded(val history: ContactHistory) : HistoryState
     data class Failed(val message: String) : HistoryState
 }
