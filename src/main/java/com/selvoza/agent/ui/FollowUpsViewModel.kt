@@ -10,6 +10,7 @@ import com.selvoza.agent.net.DispositionRequest
 import com.selvoza.agent.net.FollowUp
 import com.selvoza.agent.net.LoanType
 import kotlinx.coroutines.launch
+import java.net.HttpURLConnection
 
 /**
  * Loads the follow-up queue and loan types, and submits dispositions. When the caller sets
@@ -94,7 +95,7 @@ class FollowUpsViewModel : ViewModel() {
                 val code = Graph.repo.httpCode(e)
                 val msg = Graph.repo.readableError(e)
                 // A 409 is shown as a notice rather than an error.
-                if (code == 409) {
+                if (code == HttpURLConnection.HTTP_CONFLICT) {
                     notice = msg; selected = null; load()
                 } else {
                     error = msg

@@ -11,6 +11,7 @@ import com.selvoza.agent.net.DispositionRequest
 import com.selvoza.agent.net.LoanType
 import com.selvoza.agent.net.ScheduleStatus
 import kotlinx.coroutines.launch
+import java.net.HttpURLConnection
 
 /**
  * The agent's personal call queue: the current contact, skipping, returning it to the pool
@@ -125,7 +126,7 @@ class QueueViewModel : ViewModel() {
                 val code = Graph.repo.httpCode(t)
                 val msg = Graph.repo.readableError(t)
                 // Unlike a normal save, savedToday is not counted, but onSaved still runs.
-                if (code == 409) {
+                if (code == HttpURLConnection.HTTP_CONFLICT) {
                     callStartMillis = null
                     index += 1
                     notice = msg
